@@ -1,0 +1,5 @@
+// Stand-in for the Paper API, which no registry here serves: only what EnderDragonCompanion calls.
+package org.bukkit.event;
+
+public interface Listener {
+}
