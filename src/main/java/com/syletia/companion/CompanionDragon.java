@@ -184,9 +184,6 @@ public final class CompanionDragon {
 
         if (baby) {
             checkGrowth(dragon);
-            // checkGrowth may switch baby off. A dragon that is still a baby stops here, so it is
-            // never steered, never follows and never fights.
-            if (baby) return;
         }
 
         Player rider = resolveRider(dragon);
