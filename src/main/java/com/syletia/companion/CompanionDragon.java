@@ -370,13 +370,14 @@ public final class CompanionDragon {
 
         // 距离合适：朝目标头部位置冲过去 → 撞击
         lastAttackTime = now;
+        // The hit lands before the lunge, so the knockback points away from where the dragon came
+        // from; from the lunge point above the target it would have no horizontal part.
+        ramAttack(dragon, target, cfg);
         Location ramTarget = target.getLocation().clone().add(0, 1, 0);
         ramTarget.setYaw(dragon.getYaw());
         ramTarget.setPitch(dragon.getPitch());
         dragon.teleport(ramTarget);
         faceDirection(dragon, toTarget.normalize());
-
-        ramAttack(dragon, target, cfg);
     }
 
     /** 龙碰撞攻击：造成伤害 + 强力击退 + 巨响 */
