@@ -54,10 +54,14 @@ public class Server {
 
     /** A player joins at the first world's spawn; an operator holds every permission. */
     public Player join(String name, boolean op) {
-        Player player = new Player(name, op);
-        player.teleport(worlds.get(0).getSpawnLocation());
-        entities.put(player.getUniqueId(), player);
-        return player;
+        return add(new Player(name, op), worlds.get(0).getSpawnLocation());
+    }
+
+    /** Puts a new entity into the world of the location. */
+    <T extends Entity> T add(T entity, Location location) {
+        entity.teleport(location);
+        entities.put(entity.getUniqueId(), entity);
+        return entity;
     }
 
     public void removeEntity(Entity entity) {

@@ -64,10 +64,7 @@ public class World {
 
     public <T extends Entity> T spawn(Location location, Class<T> type) {
         try {
-            T entity = type.getDeclaredConstructor().newInstance();
-            entity.teleport(location);
-            server.entities.put(entity.getUniqueId(), entity);
-            return entity;
+            return server.add(type.getDeclaredConstructor().newInstance(), location);
         } catch (ReflectiveOperationException e) {
             throw new IllegalArgumentException("Cannot spawn " + type.getSimpleName(), e);
         }
