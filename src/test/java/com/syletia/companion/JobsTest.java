@@ -16,11 +16,10 @@ import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.attribute.Attribute;
 import org.bukkit.entity.AreaEffectCloud;
+import org.bukkit.entity.Arrow;
 import org.bukkit.entity.EnderDragon;
-import org.bukkit.entity.Entity;
 import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
-import org.bukkit.entity.Projectile;
 import org.bukkit.entity.Wolf;
 import org.bukkit.entity.Zombie;
 import org.bukkit.event.entity.EntityDamageEvent.DamageCause;
@@ -326,19 +325,5 @@ class JobsTest extends PluginHost {
         assertNotEquals(lost, wolfOf(dragon));
         assertTrue(wolfOf(dragon).isValid());
         assertFalse(stray.isValid());
-    }
-
-    /** A projectile whose damage the dragon credits to its shooter. */
-    static final class Arrow extends Entity implements Projectile {
-        private final Entity shooter;
-
-        Arrow(Entity shooter) {
-            this.shooter = shooter;
-        }
-
-        @Override
-        public Entity getShooter() {
-            return shooter;
-        }
     }
 }

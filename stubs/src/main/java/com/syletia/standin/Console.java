@@ -15,6 +15,7 @@ import org.bukkit.Input;
 import org.bukkit.Location;
 import org.bukkit.Server;
 import org.bukkit.World;
+import org.bukkit.entity.Arrow;
 import org.bukkit.entity.EnderDragon;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.LivingEntity;
@@ -27,7 +28,7 @@ public final class Console {
 
     private static final String HELP = "/<command> | console <command> | as NAME | hold N | place X Y Z"
             + " | click X Y Z|air|dragon | swing | sneak | tp X Y Z [YAW PITCH] | input KEYS"
-            + " | spawn zombie X Y Z | hit TARGET AMOUNT [BY] | tick N | restart | list | quit";
+            + " | spawn zombie X Y Z | hit TARGET AMOUNT [BY [arrow]] | tick N | restart | list | quit";
 
     private Console() {
     }
@@ -89,6 +90,7 @@ public final class Console {
                 DamageCause cause = Arrays.stream(DamageCause.values())
                         .filter(c -> c.name().equalsIgnoreCase(by)).findFirst().orElse(null);
                 if (cause != null) target.damage(d(w[2]), cause);
+                else if (w.length > 4 && w[4].equals("arrow")) target.damage(d(w[2]), new Arrow(nearest(server, player, by)));
                 else target.damage(d(w[2]), nearest(server, player, by));
             }
             case "tick" -> server.tick(Integer.parseInt(w[1]));
