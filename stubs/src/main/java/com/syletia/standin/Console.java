@@ -28,7 +28,7 @@ public final class Console {
 
     private static final String HELP = "/<command> | console <command> | as NAME | hold N | place X Y Z"
             + " | click X Y Z|air|dragon | swing | sneak | tp X Y Z [YAW PITCH] | input KEYS"
-            + " | spawn zombie X Y Z | hit TARGET AMOUNT [BY [arrow]] | tick N | restart | list | quit";
+            + " | spawn zombie X Y Z | hit TARGET AMOUNT [BY [arrow]] | kill TARGET | tick N | restart | list | quit";
 
     private Console() {
     }
@@ -93,6 +93,7 @@ public final class Console {
                 else if (w.length > 4 && w[4].equals("arrow")) target.damage(d(w[2]), new Arrow(nearest(server, player, by)));
                 else target.damage(d(w[2]), nearest(server, player, by));
             }
+            case "kill" -> nearest(server, player, w[1]).kill();
             case "tick" -> server.tick(Integer.parseInt(w[1]));
             case "restart" -> server.restart();
             case "list" -> {

@@ -65,12 +65,17 @@ public class LivingEntity extends Entity {
         hurt(new EntityDamageEvent(this, cause, amount));
     }
 
-    /** An invulnerable entity is not hurt at all; at 0 health it dies and is removed (a player respawns). */
+    /** An invulnerable entity is not hurt at all; at 0 health it dies. */
     private void hurt(EntityDamageEvent event) {
         if (isInvulnerable() || !isValid()) return;
         if (Bukkit.getServer().getPluginManager().callEvent(event).isCancelled()) return;
         setHealth(health - event.getDamage());
-        if (health > 0) return;
+        if (health <= 0) kill();
+    }
+
+    /** Host side: /kill, whatever the invulnerability; the death event, then it is removed (a player respawns). */
+    public void kill() {
+        health = 0;
         Bukkit.getServer().getPluginManager().callEvent(new EntityDeathEvent(this));
         if (this instanceof Player) setHealth(getMaxHealth());
         else remove();
