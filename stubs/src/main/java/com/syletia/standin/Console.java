@@ -28,7 +28,8 @@ public final class Console {
 
     private static final String HELP = "/<command> | console <command> | as NAME | hold N | place X Y Z"
             + " | click X Y Z|air|dragon | swing | sneak | tp X Y Z [YAW PITCH] | input KEYS"
-            + " | spawn zombie X Y Z | hit TARGET AMOUNT [BY [arrow]] | kill TARGET | tick N | restart | list | quit";
+            + " | tab <command> | spawn zombie X Y Z | hit TARGET AMOUNT [BY [arrow]] | kill TARGET"
+            + " | tick N | restart | list | quit";
 
     private Console() {
     }
@@ -46,7 +47,7 @@ public final class Console {
         for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
             if (line.isBlank()) continue;
             try {
-                player = run(server, player, line.trim());
+                player = run(server, player, line.stripLeading());
             } catch (RuntimeException e) {
                 System.out.println("error: " + e);
             }
@@ -80,6 +81,7 @@ public final class Console {
                 player.setInput(new Input(keys.contains(" forward "), keys.contains(" backward "),
                         keys.contains(" left "), keys.contains(" right "), keys.contains(" jump ")));
             }
+            case "tab" -> System.out.println(String.join(" ", server.tabComplete(player, line.substring(4))));
             case "spawn" -> {
                 if (!w[1].equals("zombie")) throw new IllegalArgumentException("only a zombie can be spawned");
                 world.spawn(new Location(world, d(w[2]), d(w[3]), d(w[4])), Zombie.class);
