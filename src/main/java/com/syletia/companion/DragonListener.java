@@ -78,6 +78,10 @@ public final class DragonListener implements Listener {
         // Cancelling here applies to every click on a companion, including by non-owners, so
         // vanilla interaction never runs on a tracked dragon.
         event.setCancelled(true);
+        // The event comes once for each hand; only the main hand acts, so one click toggles once.
+        if (event.getHand() != EquipmentSlot.HAND) {
+            return;
+        }
         Player player = event.getPlayer();
         if (!companion.isOwner(player)) {
             player.sendMessage("§c这不是你的末影龙！");
@@ -151,9 +155,9 @@ public final class DragonListener implements Listener {
     /** Right-click with a whistle stick (in the air) to mount the dragon from range. */
     @EventHandler
     public void onWhistleUse(PlayerInteractEvent event) {
-        // Only clicks in the air count; a right-click on a dragon arrives as
+        // Only main-hand clicks in the air count; a right-click on a dragon arrives as
         // PlayerInteractEntityEvent instead.
-        if (event.getAction() != Action.RIGHT_CLICK_AIR) {
+        if (event.getAction() != Action.RIGHT_CLICK_AIR || event.getHand() != EquipmentSlot.HAND) {
             return;
         }
         Player player = event.getPlayer();
@@ -319,7 +323,7 @@ public final class DragonListener implements Listener {
     public void onWhipUse(PlayerInteractEvent event) {
         // This shares PlayerInteractEvent with onWhistleUse; a stick carrying both tags would
         // toggle sitting and try to mount on one click.
-        if (event.getAction() != Action.RIGHT_CLICK_AIR) {
+        if (event.getAction() != Action.RIGHT_CLICK_AIR || event.getHand() != EquipmentSlot.HAND) {
             return;
         }
         Player player = event.getPlayer();

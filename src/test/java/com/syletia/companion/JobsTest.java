@@ -173,6 +173,7 @@ class JobsTest extends PluginHost {
         steve.performCommand("enderdragon whistle");
         steve.rightClickAir();
         assertEquals("§c幼龙还太小，无法骑乘，等它长大吧。", last(steve.getMessages()));
+        assertEquals("§b已给 Steve 发放驯龙哨。", steve.getMessages().get(steve.getMessages().size() - 2));
         steve.performCommand("enderdragon grow");
         steve.teleport(at(100, 64, 0));
         steve.rightClickAir();

@@ -96,16 +96,17 @@ public class Player extends LivingEntity implements CommandSender {
         if (held.getAmount() == 0) inventory.setItem(inventory.getHeldItemSlot(), null);
     }
 
+    /** A right-click is sent once for each hand, the main hand first, as a server does. */
     public void rightClickBlock(Block block) {
-        fire(new PlayerInteractEvent(this, Action.RIGHT_CLICK_BLOCK, EquipmentSlot.HAND, block));
+        for (EquipmentSlot hand : EquipmentSlot.values()) fire(new PlayerInteractEvent(this, Action.RIGHT_CLICK_BLOCK, hand, block));
     }
 
     public void rightClickAir() {
-        fire(new PlayerInteractEvent(this, Action.RIGHT_CLICK_AIR, EquipmentSlot.HAND, null));
+        for (EquipmentSlot hand : EquipmentSlot.values()) fire(new PlayerInteractEvent(this, Action.RIGHT_CLICK_AIR, hand, null));
     }
 
     public void rightClickEntity(Entity entity) {
-        fire(new PlayerInteractEntityEvent(this, entity));
+        for (EquipmentSlot hand : EquipmentSlot.values()) fire(new PlayerInteractEntityEvent(this, entity, hand));
     }
 
     public void leftClick() {
