@@ -63,9 +63,11 @@ public final class DragonCommand implements CommandExecutor, TabCompleter {
                     sender.sendMessage("§c请指定玩家: /enderdragon egg <玩家名>");
                     return true;
                 }
-                // addItem returns the stacks that did not fit and that return value is ignored, so
-                // a full inventory receives nothing while both messages are still sent.
-                target.getInventory().addItem(new ItemStack(Material.DRAGON_EGG));
+                // addItem returns the stacks that did not fit; they are dropped at the target's
+                // feet, so a full inventory still receives the egg.
+                for (ItemStack left : target.getInventory().addItem(new ItemStack(Material.DRAGON_EGG)).values()) {
+                    target.getWorld().dropItemNaturally(target.getLocation(), left);
+                }
                 target.sendMessage("§b你获得了一枚龙蛋，右键放置后可孵化末影龙。");
                 sender.sendMessage("§b已给 " + target.getName() + " 发放龙蛋。");
                 return true;
@@ -175,7 +177,9 @@ public final class DragonCommand implements CommandExecutor, TabCompleter {
                 meta.getPersistentDataContainer()
                         .set(plugin.keyWhistle(), PersistentDataType.BYTE, (byte) 1);
                 whistle.setItemMeta(meta);
-                whistleTarget.getInventory().addItem(whistle);
+                for (ItemStack left : whistleTarget.getInventory().addItem(whistle).values()) {
+                    whistleTarget.getWorld().dropItemNaturally(whistleTarget.getLocation(), left);
+                }
                 whistleTarget.sendMessage("§b你获得了驯龙哨！手持右键即可骑上你的末影龙。");
                 sender.sendMessage("§b已给 " + whistleTarget.getName() + " 发放驯龙哨。");
                 return true;
@@ -207,7 +211,9 @@ public final class DragonCommand implements CommandExecutor, TabCompleter {
                 whipMeta.getPersistentDataContainer()
                         .set(plugin.keyWhip(), PersistentDataType.BYTE, (byte) 1);
                 whip.setItemMeta(whipMeta);
-                whipTarget.getInventory().addItem(whip);
+                for (ItemStack left : whipTarget.getInventory().addItem(whip).values()) {
+                    whipTarget.getWorld().dropItemNaturally(whipTarget.getLocation(), left);
+                }
                 whipTarget.sendMessage("§6你获得了驯龙鞭！手持右键让末影龙坐下/站起（右键空气也能切换）。");
                 sender.sendMessage("§6已给 " + whipTarget.getName() + " 发放驯龙鞭。");
                 return true;

@@ -13,6 +13,7 @@ import java.util.Comparator;
 
 import org.bukkit.Input;
 import org.bukkit.Location;
+import org.bukkit.Material;
 import org.bukkit.Server;
 import org.bukkit.World;
 import org.bukkit.entity.Arrow;
@@ -23,10 +24,11 @@ import org.bukkit.entity.Player;
 import org.bukkit.entity.Wolf;
 import org.bukkit.entity.Zombie;
 import org.bukkit.event.entity.EntityDamageEvent.DamageCause;
+import org.bukkit.inventory.ItemStack;
 
 public final class Console {
 
-    private static final String HELP = "/<command> | console <command> | as NAME | hold N | place X Y Z"
+    private static final String HELP = "/<command> | console <command> | as NAME | hold N | fill | place X Y Z"
             + " | click X Y Z|air|dragon | swing | sneak | tp X Y Z [YAW PITCH] | input KEYS"
             + " | tab <command> | spawn zombie X Y Z | hit TARGET AMOUNT [BY [arrow]] | kill TARGET"
             + " | tick N | restart | list | quit";
@@ -66,6 +68,11 @@ public final class Console {
                 return other != null ? other : server.join(w[1], false);
             }
             case "hold" -> player.getInventory().setHeldItemSlot(Integer.parseInt(w[1]));
+            case "fill" -> {
+                ItemStack sticks = new ItemStack(Material.STICK);
+                sticks.setAmount(36 * 64);
+                player.getInventory().addItem(sticks);
+            }
             case "place" -> player.placeBlock(world.getBlockAt(i(w[1]), i(w[2]), i(w[3])));
             case "click" -> {
                 if (w[1].equals("air")) player.rightClickAir();

@@ -1,6 +1,8 @@
 // Stand-in for the Paper API, which no registry here serves: only what EnderDragonCompanion calls.
 package org.bukkit.inventory;
 
+import java.util.HashMap;
+
 import org.bukkit.Material;
 
 /** 36 slots; the held one is among the first 9, the hotbar. */
@@ -11,9 +13,11 @@ public class PlayerInventory {
     private final ItemStack[] slots = new ItemStack[36];
     private int heldSlot;
 
-    /** Fills stacks of the same item first, then empty slots; what does not fit is lost. */
-    public void addItem(ItemStack... items) {
-        for (ItemStack item : items) {
+    /** Fills stacks of the same item first, then empty slots; returns what did not fit, by argument index. */
+    public HashMap<Integer, ItemStack> addItem(ItemStack... items) {
+        HashMap<Integer, ItemStack> leftover = new HashMap<>();
+        for (int n = 0; n < items.length; n++) {
+            ItemStack item = items[n];
             int left = item.getAmount();
             for (int pass = 0; pass < 2 && left > 0; pass++) {
                 for (int i = 0; i < slots.length && left > 0; i++) {
@@ -27,7 +31,12 @@ public class PlayerInventory {
                     left -= moved;
                 }
             }
+            if (left > 0) {
+                leftover.put(n, item.clone());
+                leftover.get(n).setAmount(left);
+            }
         }
+        return leftover;
     }
 
     /** The held stack itself, or an air stack when the hand is empty. */
