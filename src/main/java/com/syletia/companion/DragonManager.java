@@ -200,6 +200,12 @@ public final class DragonManager {
                     // The owner may be offline, in which case getPlayer returns null and setupWolf
                     // leaves the wolf without an owner.
                     setupWolf(wolf, Bukkit.getPlayer(ownerId));
+                    // The new wolf is bound to its owner and dragon as at hatch, so respawnWolf and
+                    // the stray cleanup can find it.
+                    wolf.getPersistentDataContainer().set(plugin.keyOwner(), PersistentDataType.STRING,
+                            ownerId.toString());
+                    wolf.getPersistentDataContainer().set(plugin.keyDragon(), PersistentDataType.STRING,
+                            dragon.getUniqueId().toString());
                     // The new wolf's UUID is written back so the next load finds this wolf.
                     pdc.set(plugin.keyWolf(), PersistentDataType.STRING, wolf.getUniqueId().toString());
                 }
@@ -229,6 +235,9 @@ public final class DragonManager {
             }
             Wolf wolf = (Wolf) dragon.getWorld().spawn(dragon.getLocation(), Wolf.class);
             setupWolf(wolf, cd.getOwner());
+            wolf.getPersistentDataContainer().set(plugin.keyOwner(), PersistentDataType.STRING,
+                    cd.ownerId().toString());
+            wolf.getPersistentDataContainer().set(plugin.keyDragon(), PersistentDataType.STRING, expected);
             wolf.setSitting(cd.isSitting());
             cd.rebindWolf(wolf);
             return wolf;
