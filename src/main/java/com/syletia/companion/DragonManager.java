@@ -115,7 +115,7 @@ public final class DragonManager {
 
         // The wolf is spawned at the dragon's location, and its UUID is stored in both PDCs below
         // so the pair can be rebound after a reload.
-        Wolf wolf = (Wolf) dragon.getWorld().spawn(dragon.getLocation(), Wolf.class);
+        Wolf wolf = dragon.getWorld().spawn(dragon.getLocation(), Wolf.class);
         setupWolf(wolf, owner);
 
         PersistentDataContainer pdc = dragon.getPersistentDataContainer();
@@ -196,7 +196,7 @@ public final class DragonManager {
                     }
                 }
                 if (wolf == null) {
-                    wolf = (Wolf) dragon.getWorld().spawn(dragon.getLocation(), Wolf.class);
+                    wolf = dragon.getWorld().spawn(dragon.getLocation(), Wolf.class);
                     // The owner may be offline, in which case getPlayer returns null and setupWolf
                     // leaves the wolf without an owner.
                     setupWolf(wolf, Bukkit.getPlayer(ownerId));
@@ -233,7 +233,7 @@ public final class DragonManager {
                     if (expected.equals(ownedDragon)) oldWolf.remove();
                 }
             }
-            Wolf wolf = (Wolf) dragon.getWorld().spawn(dragon.getLocation(), Wolf.class);
+            Wolf wolf = dragon.getWorld().spawn(dragon.getLocation(), Wolf.class);
             setupWolf(wolf, cd.getOwner());
             wolf.getPersistentDataContainer().set(plugin.keyOwner(), PersistentDataType.STRING,
                     cd.ownerId().toString());
