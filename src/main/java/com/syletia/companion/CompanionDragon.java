@@ -1,6 +1,10 @@
 package com.syletia.companion;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import org.bukkit.Bukkit;
@@ -42,8 +46,8 @@ public final class CompanionDragon {
     private long lastBreath;
     private UUID riderId;
 
-    private final java.util.List<AreaEffectCloud> activeBreathClouds = new java.util.ArrayList<>();
-    private final java.util.Map<UUID, Long> breathHitCooldown = new java.util.HashMap<>();
+    private final List<AreaEffectCloud> activeBreathClouds = new ArrayList<>();
+    private final Map<UUID, Long> breathHitCooldown = new HashMap<>();
 
     public CompanionDragon(EnderDragonCompanionPlugin plugin,
                            UUID dragonId, UUID wolfId, UUID ownerId,
