@@ -224,7 +224,7 @@ public final class CompanionDragon {
         if (wolf.getHealth() != hp) wolf.setHealth(hp);
     }
 
-    // ============================== 狼屬性鏡像 ==============================
+    // ============================== 狼属性镜像 ==============================
 
     private void syncWolfAttack(Wolf wolf, EnderDragon dragon) {
         double atk = currentAttackDamage(dragon);
@@ -579,7 +579,7 @@ public final class CompanionDragon {
         }
     }
 
-    // ============================== 战斗：狼重生清理残留 ==============================
+    // ============================== 狼重生清理残留 ==============================
 
     private void cleanupStrayWolves(EnderDragon dragon) {
         Wolf current = getWolf();
