@@ -25,15 +25,9 @@ public final class EnderDragonCompanionPlugin extends JavaPlugin {
     private NamespacedKey keyWolf;       // STRING: 伴生狼实体 UUID
     private NamespacedKey keyDragon;     // STRING: 狼记录的归属末影龙 UUID
     private NamespacedKey keySit;        // BYTE:   坐下状态 1=坐下 0=跟随
-    /**
-     * This is a PDC key created here and exposed through keyWhistle.
-     */
-    private NamespacedKey keyWhistle;
+    private NamespacedKey keyWhistle;    // BYTE:   驯龙哨物品标记
     private NamespacedKey keyHatchDay;   // LONG:   孵化时的游戏日
-    /**
-     * This is a PDC key created here and exposed through keyWhip.
-     */
-    private NamespacedKey keyWhip;
+    private NamespacedKey keyWhip;       // BYTE:   驯龙鞭物品标记
 
     private DragonManager manager;
     private DragonConfig config;
